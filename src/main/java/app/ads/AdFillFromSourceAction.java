@@ -1,0 +1,41 @@
+package app.ads;
+
+import com.common.basetools.vpn.app.AdManager;
+import com.common.basetools.vpn.entity.HawAd;
+import com.common.basetools.vpn.entity.HawAdCache;
+import com.common.basetools.vpn.entity.HawAdPosition;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.OnPaidEventListener;
+
+/**
+ * On a paid event, records the revenue, copies the position's show value and the ad source into
+ * the ad, then uploads it.
+ */
+public final class AdFillFromSourceAction implements OnPaidEventListener {
+    public final HawAdPosition position;
+    public final HawAdCache cache;
+    public final Object source;
+
+    public AdFillFromSourceAction(HawAdPosition position, HawAdCache cache, Object source) {
+        super();
+        this.position = position;
+        this.cache = cache;
+        this.source = source;
+    }
+
+    @Override
+    public final void onPaidEvent(AdValue adValue) {
+        AdManager.recordAdRevenue(adValue, this.position);
+        HawAd ad = this.cache.getAd();
+        ad.setNippon(this.position.getShow());
+        String adSource;
+        // A null source name becomes an empty string, so the value uploaded for oppose is never
+        // null.
+        if ((adSource = ((l4.a_2) this.source).a().a()) == null) {
+            adSource = "";
+        }
+
+        ad.setOppose(adSource);
+        AdUploader.uploadAdData(adValue, ad);
+    }
+}

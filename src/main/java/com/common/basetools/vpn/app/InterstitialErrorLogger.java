@@ -1,0 +1,20 @@
+package com.common.basetools.vpn.app;
+
+import qa.l_2;
+
+// Cancellation handler passed along when resuming after a successful load; it ignores the cause.
+public final class InterstitialErrorLogger extends ra.i_2 implements l_2 {
+    /**
+     * Stateless, so one shared instance serves every resume after a successful load.
+     */
+    public static final InterstitialErrorLogger instance = new InterstitialErrorLogger();
+
+    public InterstitialErrorLogger() {
+        super(1);
+    }
+
+    @Override
+    public final Object f(Object th) {
+        return ha.i_2.a;
+    }
+}

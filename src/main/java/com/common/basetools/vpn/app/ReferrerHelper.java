@@ -1,0 +1,16 @@
+package com.common.basetools.vpn.app;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+
+public final class ReferrerHelper {
+    public static InstallReferrerClient referrerClient;
+    public static int referrerCode;
+
+    /**
+     * Overwrites any earlier value stored under referrer_user_mode.
+     */
+    public static void setReferrerUserMode(boolean alpaca) {
+        HawApplication hawApplication = HawApplication.instance;
+        HawApplication.AppHolder.getKvStore().m("referrer_user_mode", alpaca);
+    }
+}
