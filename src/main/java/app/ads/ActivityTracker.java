@@ -14,9 +14,11 @@ import com.google.android.gms.ads.AdActivity;
 
 import java.util.ArrayList;
 
-import cb.n_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
-import za.u0_2;
 
 /**
  * Counts started activities to tell when the app leaves the foreground and when it comes back, and
@@ -44,12 +46,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         long today = now / dayMillis;
         // This comparison has to run before the last-active time is overwritten below, or the day
         // would always match.
-        if (today != HawApplication.Companion.getPrefs().getLastActiveTime() / dayMillis) {
-            HawApplication.Companion.getPrefs().putInt(0, "click_number");
-            HawApplication.Companion.getPrefs().putInt(0, "show_number");
+        if (today != HawApplication.Companion.getKv().decodeLong("last_active_time") / dayMillis) {
+            HawApplication.Companion.getKv().putInt("click_number", 0);
+            HawApplication.Companion.getKv().putInt("show_number", 0);
         }
         long resumedAt = System.currentTimeMillis();
-        HawApplication.Companion.getPrefs().setLastActiveTime(resumedAt);
+        HawApplication.Companion.getKv().encode("last_active_time", resumedAt);
     }
 
     @Override
@@ -91,11 +93,11 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 activity.finish();
             }
 
-            Job job = n_2.k(
-                    u0_2.s,
-                    null,
-                    new ServerTimeoutJob(null),
-                    3
+            Job job = BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    (scope, continuation) -> ServerTimeoutJobKt.ServerTimeoutJob(continuation)
             );
             // The job is kept so that the next return to the foreground can cancel it.
             VpnController.adHelper = job;

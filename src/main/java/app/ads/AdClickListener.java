@@ -3,6 +3,8 @@ package app.ads;
 import com.common.basetools.vpn.entity.HawAd;
 import com.common.basetools.vpn.entity.HawAdCache;
 import com.common.basetools.vpn.entity.HawAdPosition;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CancellableContinuation;
@@ -12,12 +14,12 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  * Forwards clicks and closes to the position; on a load error it resumes the waiting coroutine
  * instead of leaving it suspended.
  */
-public final class AdClickListener extends j4.c_2 {
+public final class AdClickListener extends AdListener {
     public final CancellableContinuation<HawAdCache> cacheConsumer;
     public final HawAd ad;
     public final HawAdPosition position;
 
-    public AdClickListener(CancellableContinuationImpl<HawAdCache> cacheConsumer, HawAd ad, HawAdPosition position) {
+    public AdClickListener(CancellableContinuation<HawAdCache> cacheConsumer, HawAd ad, HawAdPosition position) {
         super();
         this.cacheConsumer = cacheConsumer;
         this.ad = ad;
@@ -25,17 +27,17 @@ public final class AdClickListener extends j4.c_2 {
     }
 
     @Override
-    public final void F() {
+    public final void onAdClicked() {
         this.position.click();
     }
 
     @Override
-    public final void a() {
+    public final void onAdClosed() {
         this.position.close();
     }
 
     @Override
-    public final void b(j4.k_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         // The error entry has no ad, false and time 0.
         HawAdCache cache = new HawAdCache(this.ad, null, false, 0L);
         Function1 onError = (Function1) IgnoreErrorAdAction.INSTANCE;

@@ -6,6 +6,7 @@ import com.common.basetools.vpn.entity.HawAdCache;
 import com.common.basetools.vpn.entity.HawAdPosition;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * On a paid event, records the revenue, copies the position's show value and the ad source into
@@ -31,7 +32,7 @@ public final class AdFillFromSourceAction implements OnPaidEventListener {
         String adSource;
         // A null source name becomes an empty string, so the value uploaded for oppose is never
         // null.
-        if ((adSource = ((l4.a_2) this.source).a().a()) == null) {
+        if ((adSource = ((AppOpenAd) this.source).getResponseInfo().getMediationAdapterClassName()) == null) {
             adSource = "";
         }
 

@@ -6,6 +6,7 @@ import com.common.basetools.vpn.entity.HawAdCache;
 import com.common.basetools.vpn.entity.HawAdPosition;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Paid-event handler: records the revenue, copies the position's show value and the ad source into
@@ -30,7 +31,7 @@ public final class AdFillWithCacheAction implements OnPaidEventListener {
         ad.setNippon(this.position.getShow());
         String adSource;
         // A null source name is sent as an empty string rather than null.
-        if ((adSource = ((t4.a_2) this.source).a().a()) == null) {
+        if ((adSource = ((InterstitialAd) this.source).getResponseInfo().getMediationAdapterClassName()) == null) {
             adSource = "";
         }
 

@@ -1,10 +1,10 @@
 package app.ads;
 
-import androidx.fragment.app.v_2;
-
 import com.common.basetools.vpn.app.AdManager;
 import com.common.basetools.vpn.entity.HawAdCache;
 import com.common.basetools.vpn.entity.HawAdPosition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function0;
  * Display callback for a cached ad: it reports click, close and show to the position, and
  * onDismiss may be null.
  */
-public final class CachedAdDisplayCallback extends v_2 {
+public final class CachedAdDisplayCallback extends FullScreenContentCallback {
     public final HawAdPosition position;
     public final HawAdCache cache;
     public final Function0<Unit> onDismiss;
 
     @Override
-    public final void s(j4.a_2 p0) {
+    public final void onAdFailedToShowFullScreenContent(AdError p0) {
         // s only invokes onDismiss and leaves the position counters unchanged.
         Function0<Unit> var10000 = this.onDismiss;
         if (var10000 != null) {
@@ -29,12 +29,12 @@ public final class CachedAdDisplayCallback extends v_2 {
     }
 
     @Override
-    public final void p() {
+    public final void onAdClicked() {
         this.position.click();
     }
 
     @Override
-    public final void q() {
+    public final void onAdDismissedFullScreenContent() {
         // The position is told about the close first, then the dismiss action runs.
         this.position.close();
         Function0<Unit> var10000 = this.onDismiss;
@@ -45,7 +45,7 @@ public final class CachedAdDisplayCallback extends v_2 {
     }
 
     @Override
-    public final void u() {
+    public final void onAdShowedFullScreenContent() {
         this.position.show();
         // Drop the displayed entry from the position's caches before any reload starts.
         this.position.getAdCaches().remove(this.cache);

@@ -1,10 +1,10 @@
 package app.ads;
 
-import androidx.fragment.app.v_2;
-
 import com.common.basetools.vpn.app.AdManager;
 import com.common.basetools.vpn.entity.HawAdCache;
 import com.common.basetools.vpn.entity.HawAdPosition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * Full-screen callback for one cached ad; it updates the position and runs the optional onDismiss.
  */
-public final class CachedAdShowCallback extends v_2 {
+public final class CachedAdShowCallback extends FullScreenContentCallback {
     public final HawAdPosition position;
     public final HawAdCache cache;
     public final Function0<Unit> onDismiss;
 
     @Override
-    public final void s(j4.a_2 p0) {
+    public final void onAdFailedToShowFullScreenContent(AdError p0) {
         // s only runs onDismiss and does not touch the position.
         Function0<Unit> var10000 = this.onDismiss;
         if (var10000 != null) {
@@ -28,12 +28,12 @@ public final class CachedAdShowCallback extends v_2 {
     }
 
     @Override
-    public final void p() {
+    public final void onAdClicked() {
         this.position.click();
     }
 
     @Override
-    public final void q() {
+    public final void onAdDismissedFullScreenContent() {
         // The close is recorded on the position before onDismiss runs.
         this.position.close();
         Function0<Unit> var10000 = this.onDismiss;
@@ -44,7 +44,7 @@ public final class CachedAdShowCallback extends v_2 {
     }
 
     @Override
-    public final void u() {
+    public final void onAdShowedFullScreenContent() {
         this.position.show();
         // The used entry is removed before the reload, so it cannot be offered a second time.
         this.position.getAdCaches().remove(this.cache);

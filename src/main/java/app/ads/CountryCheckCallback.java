@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 
+import com.google.gson.Gson;
+import kotlin.ResultKt;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -31,15 +34,15 @@ public final class CountryCheckCallback implements Callback {
         try {
             // Any parse error is reported and ends the handler, so neither the ip nor the country
             // is used.
-            HashMap mapJson = (HashMap) new com.google.gson.h_2().b(new HashMap<>().getClass(), json);
+            HashMap mapJson = (HashMap) new Gson().fromJson(json, new HashMap<>().getClass());
             country = (String) mapJson.get("country");
             String ipAddress = (String) mapJson.get("ip");
             // The stored ip address is overwritten only when the reply contains one.
             if (ipAddress != null) {
-                HawApplication.Companion.getPrefs().putString("phone_ip_address", ipAddress);
+                HawApplication.Companion.getKv().putString("phone_ip_address", ipAddress);
             }
         } catch (Throwable error) {
-            e.a_2.f(error);
+            ResultKt.createFailure(error);
             return;
         }
 
@@ -53,10 +56,10 @@ public final class CountryCheckCallback implements Callback {
             }
             // The country is lowercased first, so both "CN" and "cn" trigger this call.
             if ("cn".equals(lowerCountry)) {
-                HawNetworkManager.onChinaRegion();
+                HawNetworkManager.exitApp();
             }
         } catch (Throwable error) {
-            e.a_2.f(error);
+            ResultKt.createFailure(error);
         }
 
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for a resumed cache entry; it ignores the throwable.
  */
-public final class IgnoreErrorAction extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorAction extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorAction INSTANCE = new IgnoreErrorAction();
 
     public IgnoreErrorAction() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the error-path resume; the throwable is dropped.
  */
-public final class IgnoreErrorAdAction extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorAdAction extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorAdAction INSTANCE = new IgnoreErrorAdAction();
 
     public IgnoreErrorAdAction() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the empty-body resume; the throwable is ignored.
  */
-public final class IgnoreErrorEmpty extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorEmpty extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorEmpty INSTANCE = new IgnoreErrorEmpty();
 
     public IgnoreErrorEmpty() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the failure resume; it ignores what it is given.
  */
-public final class IgnoreErrorFailure extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorFailure extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorFailure INSTANCE = new IgnoreErrorFailure();
 
     public IgnoreErrorFailure() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the disconnect resume; it ignores the throwable it receives.
  */
-public final class IgnoreErrorReferrerFail extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorReferrerFail extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorReferrerFail INSTANCE = new IgnoreErrorReferrerFail();
 
     public IgnoreErrorReferrerFail() {

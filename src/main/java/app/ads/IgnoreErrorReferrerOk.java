@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the setup-finished resume; the throwable is dropped.
  */
-public final class IgnoreErrorReferrerOk extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorReferrerOk extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorReferrerOk INSTANCE = new IgnoreErrorReferrerOk();
 
     public IgnoreErrorReferrerOk() {

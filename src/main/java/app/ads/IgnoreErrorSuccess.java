@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancellation handler for the text resume; it does nothing with the throwable.
  */
-public final class IgnoreErrorSuccess extends Lambda implements Function1<Throwable, Unit> {
+public final class IgnoreErrorSuccess extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorSuccess INSTANCE = new IgnoreErrorSuccess();
 
     public IgnoreErrorSuccess() {

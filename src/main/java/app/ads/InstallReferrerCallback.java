@@ -14,7 +14,7 @@ import kotlinx.coroutines.CancellableContinuationImpl;
 public final class InstallReferrerCallback implements InstallReferrerStateListener {
     public final CancellableContinuation<Boolean> referrerConsumer;
 
-    public InstallReferrerCallback(CancellableContinuationImpl<Boolean> referrerConsumer) {
+    public InstallReferrerCallback(CancellableContinuation<Boolean> referrerConsumer) {
         super();
         this.referrerConsumer = referrerConsumer;
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Handler that accepts a throwable and returns Unit with no other effect.
  */
-public final class NoOpErrorHandler extends Lambda implements Function1<Throwable, Unit> {
+public final class NoOpErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final NoOpErrorHandler INSTANCE = new NoOpErrorHandler();
 
     public NoOpErrorHandler() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Handler that ignores the throwable it receives and returns Unit.
  */
-public final class NoOpThrowableHandler extends Lambda implements Function1<Throwable, Unit> {
+public final class NoOpThrowableHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final NoOpThrowableHandler INSTANCE = new NoOpThrowableHandler();
 
     public NoOpThrowableHandler() {

@@ -21,24 +21,24 @@ internal suspend fun ReferrerConnectJob() {
     // 嘗試連接 InstallReferrer 最多 15 秒
     val finished = withTimeoutOrNull(15000) {
         val connected = suspendCancellableCoroutine<Boolean> { continuation ->
-            ReferrerHelper.referrer = InstallReferrerClient.newBuilder(HawApplication.app).build()
+            ReferrerHelper.referrerClient = InstallReferrerClient.newBuilder(HawApplication.app).build()
             try {
-                ReferrerHelper.referrer.startConnection(
+                ReferrerHelper.referrerClient.startConnection(
                     InstallReferrerCallback(continuation)
                 )
             } catch (e: Exception) {
-                ReferrerHelper.referrer.endConnection()
+                ReferrerHelper.referrerClient.endConnection()
                 continuation.resume(false) { }
             }
         }
 
         if (connected) {
             // 標記已取得安裝來源
-            HawApplication.kvStore.putBoolean("refer_end", true)
-            val referrer = ReferrerHelper.referrer.installReferrer.installReferrer
+            HawApplication.kv.putBoolean("refer_end", true)
+            val referrer = ReferrerHelper.referrerClient.installReferrer.installReferrer
 
             // 將安裝來源茳訊上傳到 TBA 服務器
-            val installReferrer = ReferrerHelper.referrer.installReferrer
+            val installReferrer = ReferrerHelper.referrerClient.installReferrer
             val uploadData = ReportUtils.buildDeviceInfo(System.currentTimeMillis()).apply {
                 addProperty("headwall", "jukes")
                 addProperty("ruckus", "build/${Build.ID}")
@@ -47,7 +47,7 @@ internal suspend fun ReferrerConnectJob() {
                 val ua = WebSettings.getDefaultUserAgent(HawApplication.app)
                 addProperty("hurtle", ua)
 
-                val limitInfo = HawApplication.kvStore.getString("google_limit_info", "")!!
+                val limitInfo = HawApplication.kv.getString("google_limit_info", "")!!
                 addProperty("imp", limitInfo)
 
                 // 時間戳
@@ -93,8 +93,8 @@ internal suspend fun ReferrerConnectJob() {
                     ReferrerHelper.setReferrerUserMode(false); "f"
                 }
             }
-            AnalyticsTracker.setUserProperty("haw_place", channel)
-            ReferrerHelper.referrer.endConnection()
+            AnalyticsTracker.logUserProperty("haw_place", channel)
+            ReferrerHelper.referrerClient.endConnection()
         }
     }
     if (finished != null) return
@@ -107,6 +107,6 @@ internal suspend fun ReferrerConnectJob() {
             ReferrerConnectJob()
         }
     } else {
-        ReferrerHelper.referrer.endConnection() // 放棄
+        ReferrerHelper.referrerClient.endConnection() // 放棄
     }
 }

@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 public final class ServerResponseCallback implements Callback {
     public final CancellableContinuation<String> responseConsumer;
 
-    public ServerResponseCallback(CancellableContinuationImpl<String> responseConsumer) {
+    public ServerResponseCallback(CancellableContinuation<String> responseConsumer) {
         super();
         this.responseConsumer = responseConsumer;
     }

@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ads.ActivityTracker.activities
 import com.common.basetools.vpn.app.VpnController
 import com.common.basetools.vpn.ui.HawResultActivity
 import kotlinx.coroutines.delay

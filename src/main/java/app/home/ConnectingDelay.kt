@@ -13,10 +13,10 @@ class ConnectingDelay(private val activity: HawHomeActivity) {
         withTimeoutOrNull(15000L) {
             launch {
                 while (true) {
-                    val currentProgress = (activity.binding() as HomeActivityBinding).circleProgress
+                    val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    val binding = activity.binding() as HomeActivityBinding
-                    binding.circleProgress.progress++
+                    val binding = activity.binding as HomeActivityBinding
+                    binding.progressBar.progress++
                     activity.runOnUiThread(ConnectingProgressUpdate(activity))
                     delay(150L)
                 }

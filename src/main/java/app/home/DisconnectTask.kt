@@ -16,10 +16,10 @@ class DisconnectTask(private val activity: HawHomeActivity) {
         withTimeoutOrNull(5000L) {
             launch {
                 while (true) {
-                    val currentProgress = (activity.binding() as HomeActivityBinding).circleProgress
+                    val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    val binding = activity.binding() as HomeActivityBinding
-                    binding.circleProgress.progress++
+                    val binding = activity.binding as HomeActivityBinding
+                    binding.progressBar.progress++
                     activity.runOnUiThread(DisconnectProgressUpdate(0, activity))
                     delay(30L)
                 }

@@ -9,7 +9,7 @@ class LoadHomeAdJob(
     private val pendingCounter: Ref.IntRef,
 ) {
     suspend fun run() {
-        AdManager.loadAds(HawAdPosition.HOME)?.I()
+        AdManager.loadAds(HawAdPosition.HOME)?.join()
         // Counted even when loadAds returns null, so the total still reaches four.
         pendingCounter.element++
     }

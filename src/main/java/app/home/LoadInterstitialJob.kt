@@ -9,7 +9,7 @@ class LoadInterstitialJob(
     private val pendingCounter: Ref.IntRef,
 ) {
     suspend fun run() {
-        AdManager.loadAds(HawAdPosition.INTERS)?.I()
+        AdManager.loadAds(HawAdPosition.INTERS)?.join()
         // Counted even when loadAds returns null, so the total still reaches four.
         pendingCounter.element++
     }

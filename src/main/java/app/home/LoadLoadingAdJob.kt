@@ -9,7 +9,7 @@ class LoadLoadingAdJob(
     private val pendingCounter: Ref.IntRef,
 ) {
     suspend fun run() {
-        AdManager.loadAds(HawAdPosition.LOADING)?.I()
+        AdManager.loadAds(HawAdPosition.LOADING)?.join()
         // When this job is not launched, RefreshAdsJob adds this slot's count itself instead.
         pendingCounter.element++
     }

@@ -9,7 +9,7 @@ class LoadResultAdJob(
     private val pendingCounter: Ref.IntRef,
 ) {
     suspend fun run() {
-        AdManager.loadAds(HawAdPosition.RESULT)?.I()
+        AdManager.loadAds(HawAdPosition.RESULT)?.join()
         // Counted even when loadAds returns null, so the total still reaches four.
         pendingCounter.element++
     }

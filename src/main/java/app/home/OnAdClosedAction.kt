@@ -13,6 +13,6 @@ class OnAdClosedAction(
         // Cleared first, so the flag is already false while the screen updates.
         activity.connectingFlag = false
         activity.showConnectedState()
-        activity.openResultIfResumed()
+        HawHomeActivity.openResultIfResumed(activity)
     }
 }

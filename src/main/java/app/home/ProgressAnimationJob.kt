@@ -1,5 +1,6 @@
 package app.home
 
+import app.databinding.HomeActivityBinding
 import com.common.basetools.vpn.ui.HawHomeActivity
 import kotlin.jvm.internal.Ref
 import util.ErrorUtil
@@ -15,8 +16,8 @@ class ProgressAnimationJob(
 ) {
     suspend fun run() {
         // Starts from the current progress, so there are at most 100 steps.
-        while (activity.binding.circleProgress.progress < 100) {
-            activity.binding.circleProgress.progress += 1
+        while ((activity.binding as HomeActivityBinding).progressBar.progress < 100) {
+            (activity.binding as HomeActivityBinding).progressBar.progress += 1
             activity.runOnUiThread(ProgressUpdate(0, activity))
             // Once all four loads are done, each step waits a tenth as long: 500 ms becomes 50 ms.
             if (pendingCounter.element == 4) {

@@ -1,11 +1,12 @@
 package app.home
 
+import android.util.Log
 import com.common.basetools.vpn.entity.HawAdPosition
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.common.basetools.vpn.ui.HawHomeActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
-import org.json.JSONException
 import java.util.Random
 
 /**
@@ -19,50 +20,14 @@ class RefreshAdsJob(
 ) {
     suspend fun run() {
         // Reads the Long remote config value, falling back to the default configs.
-        val paramHandler = i3.b_2.i().f
-        val activeCache = paramHandler.c
-        val activeContainer = f9.i_2.c(activeCache)
-        // A missing or non-Long value in the active configs becomes null and falls through to the
-        // defaults.
-        val activeValue: Long? = if (activeContainer != null) {
-            try {
-                activeContainer.b.getLong("haw_ads_refresh")
-            } catch (e: JSONException) {
-                null
-            }
-        } else {
-            null
-        }
         var refreshPercent: Long
-        if (activeValue != null) {
-            paramHandler.b(f9.i_2.c(activeCache), "haw_ads_refresh")
-            refreshPercent = activeValue
-        } else {
-            val defaultContainer = f9.i_2.c(paramHandler.d)
-            val defaultValue: Long? = if (defaultContainer != null) {
-                try {
-                    defaultContainer.b.getLong("haw_ads_refresh")
-                } catch (e: JSONException) {
-                    null
-                }
-            } else {
-                null
-            }
-            if (defaultValue != null) {
-                refreshPercent = defaultValue
-            } else {
-                String.format("No value of type '%s' exists for parameter key '%s'.", "Long", "haw_ads_refresh")
-                // Neither config holds the key, so zero is used here and the next check turns it
-                // into 100.
-                refreshPercent = 0L
-            }
-        }
+        refreshPercent = FirebaseRemoteConfig.getInstance().getLong("haw_ads_refresh")
         // Zero, from either config or fallback, becomes 100, and 100 always passes the check
         // below.
         if (refreshPercent == 0L) {
             refreshPercent = 100
         }
-        ra.h_2.e(
+        Log.e(
             "msg",
             "ad refresh value $refreshPercent",
         )

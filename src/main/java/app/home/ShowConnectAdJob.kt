@@ -1,9 +1,10 @@
 package app.home
 
+import app.databinding.HomeActivityBinding
 import com.common.basetools.vpn.app.AdManager
 import com.common.basetools.vpn.entity.HawAdPosition
 import com.common.basetools.vpn.ui.HawHomeActivity
-import za.t1_2
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Runs the ad loading under an 11 second limit, then shows the interstitial
@@ -17,7 +18,7 @@ class ShowConnectAdJob(
      * RefreshAdsJob gets this block's scope as this, so its loads are launched inside that block.
      */
     suspend fun run() {
-        t1_2.b(11000) {
+        withTimeoutOrNull(11000) {
             RefreshAdsJob(this, activity, durationMs).run()
         }
         // The "home_connect" tag is set before showAd so that this display carries it.
@@ -25,7 +26,7 @@ class ShowConnectAdJob(
         AdManager.showAd(
             HawAdPosition.INTERS,
             activity,
-            activity.binding.adContainer,
+            (activity.binding as HomeActivityBinding).adContainer,
             OnAdClosedAction(activity),
         )
     }

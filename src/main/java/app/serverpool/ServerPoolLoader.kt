@@ -1,6 +1,7 @@
 package app.serverpool
 
 import android.util.Base64
+import app.ads.ServerResponseCallback
 import com.common.basetools.vpn.app.HawApplication
 import com.common.basetools.vpn.ippool.HawServerPoolManager
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -40,7 +41,7 @@ object ServerPoolLoader {
                     FirebasePerfOkHttpClient
                         .enqueue(
                             OkHttpClient.Builder().build().newCall(request),
-                            ServerCallback(continuation)
+                            ServerResponseCallback(continuation)
                         )
                 } catch (e: Exception) {
                     // If building or enqueueing throws, resume with "" right away instead of
@@ -90,7 +91,7 @@ object ServerPoolLoader {
                 HawServerPoolManager.job?.cancel()
                 HawServerPoolManager.job = GlobalScope.launch { getServerPool() }
             } else {
-                val cachedJson = HawApplication.getKvStore().getString("haw_servers_pool", "")!!
+                val cachedJson = HawApplication.kv.getString("haw_servers_pool", "")!!
                 HawServerPoolManager.onServerJson(cachedJson)
             }
         }

@@ -1,18 +1,19 @@
 package com.common.basetools.vpn.app
 
-import app.ads.AdCacheDialogA
-import app.ads.AdCacheDialogB
+import app.ads.AdCacheCallback
+import app.ads.AdClickListener
+import app.ads.CachedAdDisplayCallback
+import app.ads.CachedAdShowCallback
 import app.ads.AdFillFromSourceAction
 import app.ads.AdFillWithCacheAction
 import app.ads.AdLoadWithTimeout
-import adlisteners.NativeLoadListener
-import adlisteners.NativeLoadedCallback
 import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.common.basetools.vpn.entity.HawAdCache
 import com.common.basetools.vpn.entity.HawAdConfig
@@ -28,7 +29,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.hawold.ufo.pinkvpn.R
-import deviceinfo.DeviceIds
+import device.DeviceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -60,8 +61,8 @@ object AdManager {
             true
         } else {
             // other places need both referrer user mode and cloak mode
-            HawApplication.getKV().getBoolean("referrer_user_mode", false)
-                    && HawApplication.getKV().getBoolean("cloak_mode", true)
+            HawApplication.kv.getBoolean("referrer_user_mode", false)
+                    && HawApplication.kv.getBoolean("cloak_mode", true)
         }
     }
 
@@ -70,6 +71,7 @@ object AdManager {
      * tenth recorded click already blocks loading and showing. Clicks are checked first, but
      * either limit alone is enough.
      */
+    @JvmStatic
     fun isAdLimited(): Boolean {
         var limit = false
         when {
@@ -90,6 +92,7 @@ object AdManager {
     }
 
     // load ad by hawAdPosition,only keep one valid cache
+    @JvmStatic
     fun loadAds(hawAdPosition: HawAdPosition): Job? {
         // The config is re-read and parsed on every loadAds call, so getConfig and isAdLimited see
         // the values from the most recent load. hawAdConfig is lateinit, so calling them before
@@ -173,22 +176,22 @@ object AdManager {
                                 // app open
                                 "o" -> suspendCancellableCoroutine<HawAdCache?> { continuation ->
                                     GlobalScope.launch(Dispatchers.Main) {
-                                        loadAppOpenAd(ad, continuation)
+                                        AppOpenLoadCoroutine(ad, continuation, null).invokeSuspend(Unit)
                                     }
                                 }
                                 // native ads
                                 "n" -> suspendCancellableCoroutine<HawAdCache?> { continuation ->
-                                    val application = HawApplication.instance
+                                    val application = HawApplication.app
                                     AdLoader.Builder(application, ad.id)
-                                        .forNativeAd(NativeLoadedCallback(continuation, ad))
-                                        .withAdListener(NativeLoadListener(continuation, ad, hawAdPosition))
+                                        .forNativeAd(AdCacheCallback(continuation, ad))
+                                        .withAdListener(AdClickListener(continuation, ad, hawAdPosition))
                                         .build()
                                         .loadAd(AdRequest.Builder().build())
                                 }
                                 // interstitial ads
                                 "i" -> suspendCancellableCoroutine<HawAdCache?> { continuation ->
                                     GlobalScope.launch(Dispatchers.Main) {
-                                        loadInterstitialAd(ad, continuation)
+                                        InterstitialLoadCoroutine(ad, continuation, null).invokeSuspend(Unit)
                                     }
                                 }
                                 else -> null
@@ -219,7 +222,7 @@ object AdManager {
 
     fun showAd(
         hawAdPosition: HawAdPosition?,
-        activity: f.d_2,
+        activity: AppCompatActivity,
         container: FrameLayout?,
         callback: () -> Unit
     ) {
@@ -245,7 +248,7 @@ object AdManager {
                             if (ad != null && admob != null && admob is AppOpenAd) {
                                 admob.run {
                                     fullScreenContentCallback =
-                                        AdCacheDialogB(hawAdPosition, ad, callback)
+                                        CachedAdShowCallback(hawAdPosition, ad, callback)
                                     onPaidEventListener =
                                         AdFillFromSourceAction(
                                             hawAdPosition,
@@ -457,7 +460,7 @@ object AdManager {
                             if (ad != null && admob != null && admob is InterstitialAd) {
                                 admob.run {
                                     fullScreenContentCallback =
-                                        AdCacheDialogA(hawAdPosition, ad, callback)
+                                        CachedAdDisplayCallback(hawAdPosition, ad, callback)
                                     onPaidEventListener =
                                         AdFillWithCacheAction(
                                             hawAdPosition,
@@ -484,24 +487,27 @@ object AdManager {
     /**
      * Read from the same key store that isAdLimited compares against adClick.
      */
+    @JvmStatic
     fun getClickCount(): Int {
-        return HawApplication.getKV().getInt("click_number")
+        return HawApplication.kv.decodeInt("click_number")
     }
 
     /**
      * Read from the same key store that isAdLimited compares against adShow.
      */
+    @JvmStatic
     fun getShowCount(): Int {
-        return HawApplication.getKV().getInt("show_number")
+        return HawApplication.kv.decodeInt("show_number")
     }
 
     // save the money for upload
     fun saveAdMoney(money: Double) {
         // Replaces the stored total rather than adding to it. Callers pass the full running
         // amount.
-        HawApplication.getKV().setAdMoney(money)
+        HawApplication.kv.encode("ad_money", money)
     }
 
+    @JvmStatic
     fun recordAdRevenue(
         adValue: AdValue,
         hawAdPosition: HawAdPosition,
@@ -514,13 +520,13 @@ object AdManager {
         // Revenue accumulates until the total reaches 0.01. Then the whole sum is logged as one
         // purchase and the stored total is reset to 0.0. Example: 0.008 stored + 0.0025 = 0.0105
         // is reported, and 0.0 is saved.
-        val adMoneyAll = HawApplication.getKV().getAdMoney() + adMoney
+        val adMoneyAll = HawApplication.kv.decodeDouble("ad_money") + adMoney
         when {
             // record to facebook
             adMoneyAll >= 0.01 -> {
                 log("ad money all:$adMoneyAll，upload facebook")
                 // The currency of this latest AdValue is applied to the whole accumulated sum.
-                AppEventsLogger.newLogger(HawApplication.instance)
+                AppEventsLogger.newLogger(HawApplication.app)
                     .logPurchase(
                         BigDecimal(adMoneyAll),
                         Currency.getInstance(adValue.currencyCode)

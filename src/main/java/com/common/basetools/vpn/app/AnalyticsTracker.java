@@ -3,10 +3,9 @@ package com.common.basetools.vpn.app;
 import android.os.Bundle;
 
 import com.common.basetools.vpn.entity.HawTbaPosition;
-import com.google.android.gms.internal.measurement.j2;
-import com.google.android.gms.internal.measurement.x1_2;
-import com.google.android.gms.internal.measurement.y1_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 
 import java.util.Objects;
@@ -20,21 +19,10 @@ public final class AnalyticsTracker {
     public static final FirebaseAnalytics firebaseAnalytics;
 
     static {
-        i3.b_2.i().a();
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
 
         // Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics analytics = l7.a_2.a;
-        // Double-checked lock on l7.a_2.b, so only one thread ever creates the shared instance.
-        if (l7.a_2.a == null) {
-            synchronized (l7.a_2.b) {
-                if (l7.a_2.a == null) {
-                    f7.e_2 firebaseApp = f7.e_2.b();
-                    firebaseApp.a();
-                    l7.a_2.a = FirebaseAnalytics.getInstance(firebaseApp.a);
-                }
-            }
-        }
-        analytics = l7.a_2.a;
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
         // Class initialisation fails here if no instance was obtained.
         Objects.requireNonNull(analytics);
         firebaseAnalytics = analytics;
@@ -45,8 +33,7 @@ public final class AnalyticsTracker {
      */
     public static void logEvent(Bundle bundle, String event) {
         // firebase
-        j2 measurement = firebaseAnalytics.a;
-        measurement.b(new x1_2(measurement, null, event, bundle, false));
+        firebaseAnalytics.logEvent(event, bundle);
 
         // private
         HawTbaPosition action = HawTbaPosition.FIREBASE;
@@ -72,8 +59,7 @@ public final class AnalyticsTracker {
      */
     public static void logUserProperty(String filed, String value) {
         // firebase
-        j2 measurement = firebaseAnalytics.a;
-        measurement.b(new y1_2(measurement, null, filed, value, false));
+        firebaseAnalytics.setUserProperty(filed, value);
 
         // private
         HawTbaPosition action = HawTbaPosition.USER;

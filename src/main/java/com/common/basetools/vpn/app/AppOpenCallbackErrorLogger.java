@@ -1,9 +1,11 @@
 package com.common.basetools.vpn.app;
 
-import qa.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Cancellation handler passed along when resuming after a failed load; it ignores the cause.
-public final class AppOpenCallbackErrorLogger extends ra.i_2 implements l_2 {
+public final class AppOpenCallbackErrorLogger extends Lambda implements Function1 {
     /**
      * Stateless, so one shared instance serves every resume after a failed load.
      */
@@ -14,7 +16,7 @@ public final class AppOpenCallbackErrorLogger extends ra.i_2 implements l_2 {
     }
 
     @Override
-    public final Object f(Object th) {
-        return ha.i_2.a;
+    public final Object invoke(Object th) {
+        return Unit.INSTANCE;
     }
 }

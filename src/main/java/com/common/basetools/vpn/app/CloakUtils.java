@@ -2,15 +2,16 @@ package com.common.basetools.vpn.app;
 
 import android.os.Build;
 
+import device.DeviceIds;
+
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.UUID;
 
-import ya.l_2;
-
-import za.n1_2;
+import kotlinx.coroutines.Job;
 
 public final class CloakUtils {
-    public static n1_2 scope;
+    public static Job scope;
     public static int cloakCount;
 
     /**
@@ -19,11 +20,11 @@ public final class CloakUtils {
      */
     public static final void applyCloakState(String alpacas) {
         boolean alpaca = alpacas.length() > 0;
-        HawApplication hawApplication = HawApplication.instance;
-        HawApplication.AppHolder.getKvStore().m("cloak_end", alpaca);
+        HawApplication hawApplication = HawApplication.app;
+        HawApplication.AppHolder.getKvStore().encode("cloak_end", alpaca);
         // This reads back the value just written, so this branch runs only for a non-empty string.
-        if (HawApplication.AppHolder.getKvStore().a("cloak_end", false)) {
-            HawApplication.AppHolder.getKvStore().m("cloak_mode", l_2.D(alpacas, "sorb") ^ true);
+        if (HawApplication.AppHolder.getKvStore().decodeBool("cloak_end", false)) {
+            HawApplication.AppHolder.getKvStore().encode("cloak_mode", alpacas.contains("sorb") ^ true);
         }
     }
 
@@ -32,11 +33,11 @@ public final class CloakUtils {
      * UUID.
      */
     public static final String buildQueryString() throws UnsupportedEncodingException {
-        String encodedId = q2.a_2.a(q2.a_2.c());
+        String encodedId = URLEncoder.encode(DeviceIds.getInstall_id(), "UTF-8");
         long currentTimeMillis = System.currentTimeMillis();
-        String encodedModel = q2.a_2.a(Build.MODEL);
-        HawApplication hawApplication = HawApplication.instance;
-        String encodedPackageName = q2.a_2.a(HawApplication.AppHolder.getApp().getPackageName());
+        String encodedModel = URLEncoder.encode(Build.MODEL, "UTF-8");
+        HawApplication hawApplication = HawApplication.app;
+        String encodedPackageName = URLEncoder.encode(HawApplication.AppHolder.getApp().getPackageName(), "UTF-8");
         String queryStringBuilder = "?phosphor=" +
                 encodedId +
                 "&appease=" +
@@ -46,15 +47,15 @@ public final class CloakUtils {
                 "&thorny=" +
                 encodedPackageName +
                 "&bleach=" +
-                q2.a_2.a(Build.VERSION.SDK) +
+                URLEncoder.encode(Build.VERSION.SDK, "UTF-8") +
                 "&inscribe=" +
-                q2.a_2.a(q2.a_2.d()) +
+                URLEncoder.encode(DeviceIds.getDeviceId(), "UTF-8") +
                 "&ninebark=" +
-                q2.a_2.a(q2.a_2.b()) +
+                URLEncoder.encode(DeviceIds.getSerial(), "UTF-8") +
                 "&disturb=" +
                 "proviso" +
                 "&brussels=" +
-                q2.a_2.a("1.2.0") +
+                URLEncoder.encode("1.2.0", "UTF-8") +
                 "&leo=" +
                 Build.VERSION.SDK_INT +
                 "&mucilage=" +

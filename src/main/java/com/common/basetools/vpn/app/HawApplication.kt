@@ -7,16 +7,19 @@ import android.net.NetworkRequest
 import android.text.TextUtils
 import android.util.Base64
 import com.common.basetools.vpn.entity.HawTbaPosition
+import com.facebook.FacebookSdk
+import com.facebook.internal.Validate
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.hawold.ufo.pinkvpn.R
 import com.tencent.mmkv.MMKV
-import g3.l0_2
-import identity.DeviceIds
+import com.common.basetools.vpn.ippool.HawServerPoolManager
+import device.DeviceIds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import r2.z_2
-import serverpool.ServerPoolHolder
 import app.serverpool.ServerPoolLoader
 import app.ads.ActivityTracker
 import app.ads.CloakFetchJob
@@ -49,7 +52,9 @@ class HawApplication : Application() {
      * values.
      */
     object AppHolder {
+        @JvmStatic
         val app: HawApplication get() = HawApplication.app
+        @JvmStatic
         val kvStore: MMKV get() = HawApplication.kv
     }
 
@@ -64,24 +69,24 @@ class HawApplication : Application() {
                 } == true
         ) {
             MobileAds.initialize(this)
-            f7.e_2.f(this)
-            // MMKV must be initialized before MMKV.g(), and kv must be set before the coroutine
+            FirebaseApp.initializeApp(this)
+            // MMKV must be initialized before MMKV.defaultMMKV(), and kv must be set before the coroutine
             // below uses kvStore.
-            MMKV.n(this)
-            kv = MMKV.g()
-            // The app id and token are set on z_2 before z_2.k(this) runs.
+            MMKV.initialize(this)
+            kv = MMKV.defaultMMKV()
+            // The app id and token are set on FacebookSdk before sdkInitialize(this) runs.
             val facebookAppId = getString(R.string.facebook_app_id)
-            l0_2.b(facebookAppId, "applicationId")
-            z_2.d = facebookAppId
-            z_2.f = getString(R.string.facebook_client_token)
-            z_2.k(this)
+            Validate.notNullOrEmpty(facebookAppId, "applicationId")
+            FacebookSdk.setApplicationId(facebookAppId)
+            FacebookSdk.setClientToken(getString(R.string.facebook_client_token))
+            FacebookSdk.sdkInitialize(this)
             registerActivityLifecycleCallbacks(ActivityTracker())
             (AppHolder.app.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .requestNetwork(
                     NetworkRequest.Builder().build(),
                     HawNetworkManager()
                 )
-            val remoteHawServers = i3.b_2.i().c("haw_servers")
+            val remoteHawServers = FirebaseRemoteConfig.getInstance().getString("haw_servers")
             // Falls back to the bundled server list when the remote value is empty
             val encryptedStringOfHawServers =
                 if (TextUtils.isEmpty(remoteHawServers)) {
@@ -94,46 +99,46 @@ class HawApplication : Application() {
                     encryptedStringOfHawServers.toByteArray(Charset.forName("UTF-8")),
                     Base64.DEFAULT
                 )
-                String(encryptedGzipData, Charsets.UTF_8)
+                VpnController.defaultServers = String(encryptedGzipData, Charsets.UTF_8)
             } catch (e: UnsupportedEncodingException) {
             }
             // The steps below run in order inside a single background coroutine.
             GlobalScope.launch {
                 // Cancelling the previous job keeps at most one loader running.
-                ServerPoolHolder.job?.cancel()
-                ServerPoolHolder.job = GlobalScope.launch {
-                    ServerPoolLoader().start()
+                HawServerPoolManager.job?.cancel()
+                HawServerPoolManager.job = GlobalScope.launch {
+                    ServerPoolLoader.getServerPool()
                 }
                 // Device id, or a random UUID if it is empty, followed by the first install time,
                 // e.g. "abc" + 123456 gives "abc123456".
                 if (DeviceIds.distinctId.isEmpty()) {
-                    AppHolder.kvStore.l(
+                    AppHolder.kvStore.encode(
                         "tba_distinct_id",
                         DeviceIds.deviceId.ifEmpty { UUID.randomUUID().toString() } +
                                 AppHolder.app.packageManager.getPackageInfo("com.hawold.ufo.pinkvpn", 0).firstInstallTime
                     )
                 }
                 if (DeviceIds.googleId.isEmpty()) {
-                    AppHolder.kvStore.l(
+                    AppHolder.kvStore.encode(
                         "tba_google_id",
                         suspendCancellableCoroutine<String> { cont ->
                             cont.resume(
                                 runCatching {
                                     // Any failure yields "", which is stored as is.
-                                    n4.a_2.a(AppHolder.app).a.orEmpty()
+                                    AdvertisingIdClient.getAdvertisingIdInfo(AppHolder.app).id.orEmpty()
                                 }.getOrDefault("")
                             )
                         }
                     )
                 }
-                // Written once: "trouser" when b is true, "u.s.a" when it is false or the lookup
+                // Written once: "trouser" when limit-ad-tracking is on, "u.s.a" when it is false or the lookup
                 // throws. Either value is non-empty, so later launches skip this block.
-                if (AppHolder.kvStore.f("google_limit_info", "")!!.isEmpty()) {
-                    AppHolder.kvStore.l(
+                if (AppHolder.kvStore.decodeString("google_limit_info", "")!!.isEmpty()) {
+                    AppHolder.kvStore.encode(
                         "google_limit_info",
                         suspendCoroutine<String> { cont ->
                             try {
-                                if (n4.a_2.a(AppHolder.app).b) {
+                                if (AdvertisingIdClient.getAdvertisingIdInfo(AppHolder.app).isLimitAdTrackingEnabled) {
                                     cont.resume("trouser")
                                 } else {
                                     cont.resume("u.s.a")
@@ -144,24 +149,24 @@ class HawApplication : Application() {
                         }
                     )
                 }
-                AnalyticsTracker.run {
+                run {
                     AppHolder.kvStore.let {
-                        // A null e() triggers the one-time country property and the haw_firstAPP
+                        // A missing haw_user triggers the one-time country property and the haw_firstAPP
                         // event.
-                        if (it.e() == null) {
+                        if (it.decodeString("haw_user") == null) {
                             Locale.getDefault().country.also { country ->
-                                it.l("haw_user", country)
-                                logUserProperty("haw_user", country)
+                                it.encode("haw_user", country)
+                                AnalyticsTracker.logUserProperty("haw_user", country)
                             }
-                            logEvent(null, "haw_firstAPP")
+                            AnalyticsTracker.logEvent(null, "haw_firstAPP")
                         }
                     }
-                    if (!AppHolder.kvStore.a("refer_end", false)) {
+                    if (!AppHolder.kvStore.decodeBool("refer_end", false)) {
                         val referCode = ReferrerHelper.referrerCode
                         // Each launch at or below 3 bumps the counter and retries; above 3,
-                        // referrer.a() runs instead.
+                        // the connection is ended instead.
                         if (referCode > 3) {
-                            ReferrerHelper.referrer.a()
+                            ReferrerHelper.referrerClient.endConnection()
                         } else {
                             ReferrerHelper.referrerCode = referCode + 1
                             GlobalScope.launch {
@@ -170,7 +175,7 @@ class HawApplication : Application() {
                         }
                     }
                 }
-                if (AppHolder.kvStore.a("haw_first_open", true)) {
+                if (AppHolder.kvStore.decodeBool("haw_first_open", true)) {
                     // The IntRef lets the job update the shared retry count, which starts at 1.
                     val firstOpenRetry = Ref.IntRef().apply {
                         element = 1
@@ -186,7 +191,7 @@ class HawApplication : Application() {
                 HawTbaPosition.SESSION.checkLocalData()
                 HawTbaPosition.SESSION_START.checkLocalData()
                 HawTbaPosition.USER.checkLocalData()
-                if (!AppHolder.kvStore.a("cloak_end", false)) {
+                if (!AppHolder.kvStore.decodeBool("cloak_end", false)) {
                     // Cancels any previous fetch before starting a new one.
                     CloakUtils.scope?.cancel()
                     CloakUtils.scope = GlobalScope.launch {

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.widget.Toast
 
+import app.ads.CountryCheckCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -27,22 +28,17 @@ class HawNetworkManager : ConnectivityManager.NetworkCallback() {
         // callbacks.
         val client = OkHttpClient()
         val request = Request.Builder().url("https://ipinfo.io/json").build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onResponse(call: Call, response: Response) {
-            }
-
-            override fun onFailure(call: Call, e: IOException) {
-            }
-        })
+        client.newCall(request).enqueue(CountryCheckCallback(this))
     }
 
     companion object {
+        @JvmStatic
         fun exitApp() {
             // The toast is posted to the main thread while this coroutine waits 3000 ms, giving
             // the message time to show before VpnController.exitApp() runs.
             GlobalScope.launch {
                 launch(Dispatchers.Main) {
-                    Toast.makeText(HawApplication.context, "The laws and policies of Chinese Mainland do not support the use of VPN", Toast.LENGTH_LONG).show()
+                    Toast.makeText(HawApplication.app, "The laws and policies of Chinese Mainland do not support the use of VPN", Toast.LENGTH_LONG).show()
                 }
                 delay(3000)
                 VpnController.exitApp()

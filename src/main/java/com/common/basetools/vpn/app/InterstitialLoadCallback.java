@@ -2,33 +2,37 @@ package com.common.basetools.vpn.app;
 
 import com.common.basetools.vpn.entity.HawAd;
 import com.common.basetools.vpn.entity.HawAdCache;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-public final class InterstitialLoadCallback extends t4.b_2 {
-    public final za.g_2<HawAdCache> $callback;
+import kotlinx.coroutines.CancellableContinuation;
+
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+    public final CancellableContinuation<HawAdCache> $callback;
     public final HawAd $hawAd;
 
-    public InterstitialLoadCallback(za.g_2<? super HawAdCache> cancellableContinuation, HawAd hawAd) {
-        this.$callback = (za.g_2<HawAdCache>) cancellableContinuation;
+    public InterstitialLoadCallback(CancellableContinuation<? super HawAdCache> cancellableContinuation, HawAd hawAd) {
+        this.$callback = (CancellableContinuation<HawAdCache>) cancellableContinuation;
         this.$hawAd = hawAd;
     }
 
     @Override
-    public final void r(j4.k_2 loadAdError) {
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
         // A failure still resumes the caller, with no ad, false and time 0, so nobody waits
         // forever on an error.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, null, false, 0L);
-        za.g_2<HawAdCache> cancellableContinuation = this.$callback;
+        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         InterstitialCallbackErrorLogger interstitialCallbackErrorLogger = InterstitialCallbackErrorLogger.instance;
-        cancellableContinuation.e(hawAdCache, interstitialCallbackErrorLogger);
+        cancellableContinuation.resume(hawAdCache, interstitialCallbackErrorLogger);
     }
 
     @Override
-    public final void t(Object obj) {
-        t4.a_2 interstitialAd = (t4.a_2) obj;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         // The ad is stored with its load time in milliseconds, so its age can be measured later.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, interstitialAd, true, System.currentTimeMillis());
-        za.g_2<HawAdCache> cancellableContinuation = this.$callback;
+        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         InterstitialErrorLogger interstitialErrorLogger = InterstitialErrorLogger.instance;
-        cancellableContinuation.e(hawAdCache, interstitialErrorLogger);
+        cancellableContinuation.resume(hawAdCache, interstitialErrorLogger);
     }
 }

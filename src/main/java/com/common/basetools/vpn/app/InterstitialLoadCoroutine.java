@@ -2,50 +2,59 @@ package com.common.basetools.vpn.app;
 
 import com.common.basetools.vpn.entity.HawAd;
 import com.common.basetools.vpn.entity.HawAdCache;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import qa.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import za.z_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend lambda body. It never suspends and returns at once; the load result reaches the caller
  * only through $callback.
  */
-@ma.e_2(c = "com.common.basetools.vpn.app.HawAdLoadManager$inter$2$1", f = "HawAdLoadManager.kt", l = {}, m = "invokeSuspend")
-public final class InterstitialLoadCoroutine extends ma.g_2 implements p_2 {
-    public final za.g_2<HawAdCache> $callback;
+@DebugMetadata(c = "com.common.basetools.vpn.app.HawAdLoadManager$inter$2$1", f = "HawAdLoadManager.kt", l = {}, m = "invokeSuspend")
+public final class InterstitialLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CancellableContinuation<HawAdCache> $callback;
     public final HawAd $hawAd;
 
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((InterstitialLoadCoroutine) (Object) create((z_2) coroutineScope, (ka.d_2) continuation)).invokeSuspend(ha.i_2.a);
+        return ((InterstitialLoadCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        e.a_2.h(obj);
-        HawApplication hawApplication = HawApplication.instance;
+        ResultKt.throwOnFailure(obj);
+        HawApplication hawApplication = HawApplication.app;
         HawApplication app = HawApplication.AppHolder.getApp();
         HawAd hawAd = this.$hawAd;
         String id = hawAd.getId();
-        j4.e_2.a_2 builder = new j4.e_2.a_2();
-        j4.e_2 adRequest = new j4.e_2(builder);
-        t4.b_2 callback = new InterstitialLoadCallback(this.$callback, hawAd);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        InterstitialAdLoadCallback callback = new InterstitialLoadCallback(this.$callback, hawAd);
         // Starts the load and returns. InterstitialLoadCallback later resumes $callback with a
         // HawAdCache whether the load succeeds or fails.
-        t4.a_2.b(app, id, adRequest, callback);
-        return ha.i_2.a;
+        InterstitialAd.load(app, id, adRequest, callback);
+        return Unit.INSTANCE;
     }
 
-    public InterstitialLoadCoroutine(HawAd hawAd, za.g_2<? super HawAdCache> cancellableContinuation, ka.d_2<? super InterstitialLoadCoroutine> continuation) {
-        super(2, (ka.d_2) continuation);
+    public InterstitialLoadCoroutine(HawAd hawAd, CancellableContinuation<? super HawAdCache> cancellableContinuation, Continuation<? super InterstitialLoadCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.$hawAd = hawAd;
-        this.$callback = (za.g_2<HawAdCache>) cancellableContinuation;
+        this.$callback = (CancellableContinuation<HawAdCache>) cancellableContinuation;
     }
 
     @Override
-    public final ka.d_2<ha.i_2> create(Object obj, ka.d_2<?> continuation) {
-        return (ka.d_2<ha.i_2>) (ka.d_2) new InterstitialLoadCoroutine(this.$hawAd, this.$callback, (ka.d_2) continuation);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new InterstitialLoadCoroutine(this.$hawAd, this.$callback, (Continuation) continuation);
     }
 }

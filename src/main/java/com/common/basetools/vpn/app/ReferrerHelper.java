@@ -10,7 +10,7 @@ public final class ReferrerHelper {
      * Overwrites any earlier value stored under referrer_user_mode.
      */
     public static void setReferrerUserMode(boolean alpaca) {
-        HawApplication hawApplication = HawApplication.instance;
-        HawApplication.AppHolder.getKvStore().m("referrer_user_mode", alpaca);
+        HawApplication hawApplication = HawApplication.app;
+        HawApplication.AppHolder.getKvStore().encode("referrer_user_mode", alpaca);
     }
 }

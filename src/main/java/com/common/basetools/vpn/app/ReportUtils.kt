@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 
 import com.google.gson.JsonObject
 
-import deviceinfo.DeviceIds
+import device.DeviceIds
 
 import logging.HttpLogger
 
@@ -27,6 +27,7 @@ object ReportUtils {
      * Builds four nested groups under fixed keys; time is stored exactly as passed in, with no
      * unit conversion.
      */
+    @JvmStatic
     fun buildDeviceInfo(time: Long): JsonObject {
         val jsonObject = JsonObject()
         jsonObject.add("oer", JsonObject().apply {
@@ -50,8 +51,8 @@ object ReportUtils {
 
 
         jsonObject.add("pamper", JsonObject().apply {
-            addProperty("thorny", HawApplication.context.packageName)
-            val tm = HawApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            addProperty("thorny", HawApplication.app.packageName)
+            val tm = HawApplication.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // simOperator holds the SIM's MCC and MNC digits, not a country code alone.
             val countryCode: String = tm.simOperator
             addProperty("mcdaniel", countryCode)

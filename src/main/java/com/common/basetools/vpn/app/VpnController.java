@@ -11,22 +11,23 @@ import android.util.Base64;
 import com.common.basetools.vpn.entity.HawServer;
 import com.common.basetools.vpn.entity.ServerCallback;
 import com.common.basetools.vpn.entity.ServerStatus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.common.basetools.vpn.ippool.HawServerPoolManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
-import ea.l_2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import config.RemoteConfig;
 import app.ads.ActivityTracker;
-import serverpool.ServerPool;
-import ta.c_2;
-import za.n1_2;
+import kotlin.random.Random;
+import kotlinx.coroutines.Job;
 
 public final class VpnController {
 
@@ -37,7 +38,8 @@ public final class VpnController {
     public static boolean usingCachedServers = false;
     public static HawServer selectedServer = null;
     public static ServerCallback statusCallback = null;
-    public static n1_2 adHelper = null;
+    public static Job adHelper = null;
+    public static String defaultServers = "[]";
 
     public static final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
@@ -53,7 +55,7 @@ public final class VpnController {
     };
 
     public static void exitApp() {
-        f1.a_2.a(HawApplication.Companion.getApp()).d(connectionReceiver);
+        LocalBroadcastManager.getInstance(HawApplication.Companion.getApp()).unregisterReceiver(connectionReceiver);
         stopVpn();
         Iterator iterator = ActivityTracker.activities.iterator();
         while (iterator.hasNext()) {
@@ -63,15 +65,15 @@ public final class VpnController {
         throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
     }
 
-    public static ArrayList getServers(boolean onlyFree) {
-        if (ServerPool.enabled && !ServerPool.servers.isEmpty()) {
+    public static ArrayList<HawServer> getServers(boolean onlyFree) {
+        if (HawServerPoolManager.enabled && !HawServerPoolManager.servers.isEmpty()) {
             VpnController.usingCachedServers = true;
             if (onlyFree) {
-                return ServerPool.servers;
+                return HawServerPoolManager.servers;
             }
             ArrayList free = new ArrayList();
             ArrayList pro = new ArrayList();
-            Iterator iterator = ServerPool.servers.iterator();
+            Iterator iterator = HawServerPoolManager.servers.iterator();
             while (iterator.hasNext()) {
                 HawServer server = (HawServer) iterator.next();
                 if ("".equals(server.getPool())) {
@@ -83,7 +85,7 @@ public final class VpnController {
             // Servers with a pool are used unless the roll falls within the share kept for servers without one.
             if (pro.isEmpty()) {
                 return free;
-            } else if (!free.isEmpty() && c_2.s.b(100) > ServerPool.unpooledPercent) {
+            } else if (!free.isEmpty() && Random.Default.nextInt(100) > HawServerPoolManager.unpooledPercent) {
                 return free;
             } else {
                 return pro;
@@ -91,7 +93,7 @@ public final class VpnController {
         } else {
             ArrayList defServers = new ArrayList();
             Gson gson = new Gson();
-            String servers = RemoteConfig.getInstance().getString("haw_servers");
+            String servers = FirebaseRemoteConfig.getInstance().getString("haw_servers");
             if (TextUtils.isEmpty(servers)) {
                 servers = "";
             }
@@ -101,7 +103,7 @@ public final class VpnController {
                 byte[] d = null;
                 d = servers.getBytes("UTF-8");
                 d = Base64.decode(d, Base64.DEFAULT);
-                data = new String(d, ya.a_2.b);
+                data = d.length > 0 ? new String(d, kotlin.text.Charsets.UTF_8) : defaultServers;
             } catch (UnsupportedEncodingException e) {
             }
             TypeToken<ArrayList<HawServer>> object = new TypeToken<ArrayList<HawServer>>() {
@@ -142,10 +144,8 @@ public final class VpnController {
 
     public static void stopVpn() {
         running = false;
-        boolean serviceFlag = OpenVPNService.W;
         try {
-            l_2.A.g4();
-            l_2.z.destroy();
+            OpenVPNService.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

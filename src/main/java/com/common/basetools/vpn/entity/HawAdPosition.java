@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import za.a1_2;
+import kotlinx.coroutines.Job;
 
 public enum HawAdPosition {
     LOADING,
@@ -24,7 +24,7 @@ public enum HawAdPosition {
     public static final String result_connect = "result_connect";
     public static final String result_disconnect = "result_disconnect";
     private ArrayList<HawAdCache> adCaches;
-    private a1_2 job;
+    private Job job;
     private HashMap<String, Long> showTime;
     private String show;
 
@@ -41,7 +41,7 @@ public enum HawAdPosition {
 
     public final void click() {
         int all = (AdManager.getClickCount() + 1);
-        HawApplication.Companion.getStorage().putInt(all, "click_number");
+        HawApplication.Companion.getKv().putInt("click_number", all);
         AdManager.getClickCount();
     }
 
@@ -63,7 +63,7 @@ public enum HawAdPosition {
 
     public final void show() {
         int all = (AdManager.getShowCount() + 1);
-        HawApplication.Companion.getStorage().putInt(all, "show_number");
+        HawApplication.Companion.getKv().putInt("show_number", all);
         AdManager.getShowCount();
         String event = "";
         showTime.put(show, System.currentTimeMillis());
@@ -153,7 +153,7 @@ public enum HawAdPosition {
         return adCaches;
     }
 
-    public final a1_2 getJob() {
+    public final Job getJob() {
         return job;
     }
 
@@ -169,7 +169,7 @@ public enum HawAdPosition {
         adCaches = arrayList;
     }
 
-    public final void setJob(a1_2 adJob) {
+    public final void setJob(Job adJob) {
         job = adJob;
     }
 

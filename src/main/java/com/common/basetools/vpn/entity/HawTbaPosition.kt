@@ -48,7 +48,7 @@ enum class HawTbaPosition {
                         // FIRST_OPEN is marked done once its event is cached, so it is not sent
                         // again as a fresh first open.
                         if (this@HawTbaPosition == FIRST_OPEN)
-                            HawApplication.prefs.putBoolean("haw_first_open", false)
+                            HawApplication.kv.putBoolean("haw_first_open", false)
                     } else {
                         delay(realtimeTime)
                         uploadData(json, false)
@@ -59,7 +59,7 @@ enum class HawTbaPosition {
             override fun onResponse(call: Call, response: Response) {
                 if (response.code == 200) {
                     if (this@HawTbaPosition == FIRST_OPEN)
-                        HawApplication.prefs.putBoolean("haw_first_open", false)
+                        HawApplication.kv.putBoolean("haw_first_open", false)
                 }
             }
 
@@ -182,7 +182,7 @@ enum class HawTbaPosition {
 
     fun getTbaCaches(): String {
         // Each position keeps its own cache under a key built from its enum name.
-        return HawApplication.prefs.getString("tba_cache_$name", "")!!
+        return HawApplication.kv.getString("tba_cache_$name", "")!!
     }
 
     /**
@@ -197,6 +197,6 @@ enum class HawTbaPosition {
     }
 
     fun setTbaCaches(data: String) {
-        HawApplication.prefs.putString("tba_cache_$name", data)
+        HawApplication.kv.putString("tba_cache_$name", data)
     }
 }

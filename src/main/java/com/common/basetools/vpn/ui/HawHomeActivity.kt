@@ -24,7 +24,7 @@ import com.common.basetools.vpn.entity.HawTbaPosition
 import com.common.basetools.vpn.entity.ServerCallback
 import com.common.basetools.vpn.entity.ServerStatus
 import com.hawold.ufo.pinkvpn.R
-import databinding.HomeActivityBinding
+import app.databinding.HomeActivityBinding
 import de.blinkt.openvpn.core.VpnStatus
 import app.home.ButtonClickListener
 import app.home.ConnectClickListener
@@ -49,7 +49,7 @@ class HawHomeActivity : BaseActivity() {
 
     private var reconnectPending = false
     private var skipResume = false
-    private var connectingFlag = false
+    var connectingFlag = false
     private var lastUploadTime = 0L
 
     private var pendingResultOpen = false
@@ -127,15 +127,15 @@ class HawHomeActivity : BaseActivity() {
                 connectButton.setImageResource(R.mipmap.haw_button_empty)
                 statusText.text = "Status: connecting…"
             }
-            connectJob = lifecycleScope.launch(block = ConnectingDelay(this))
+            connectJob = lifecycleScope.launch { ConnectingDelay(this@HawHomeActivity).run() }
             VpnController.connectedSince = 0L
             VpnController.running = true
             AnalyticsTracker.logEvent(Bundle().apply { putString("rot", servers.address) }, "haw_link0")
 
             try {
                 val vpn =
-                    if (VpnController.usingCachedServers) HawApplication.instance.assets.open("haw_ips.ovpn")
-                    else HawApplication.instance.assets.open("haw.ovpn")
+                    if (VpnController.usingCachedServers) HawApplication.app.assets.open("haw_ips.ovpn")
+                    else HawApplication.app.assets.open("haw.ovpn")
                 val vpnStr = InputStreamReader(vpn).buffered().run {
                     var line = ""
                     var text = ""
@@ -156,7 +156,7 @@ class HawHomeActivity : BaseActivity() {
                 // Every "HawVpn" in the config text is replaced by the chosen server's address.
                 servers.ovpn = vpnStr.replace("HawVpn", servers.address)
                 VpnLauncher.launch(
-                    HawApplication.instance,
+                    HawApplication.app,
                     servers.ovpn.orEmpty(), servers.district
                 )
             } catch (e: Exception) {
@@ -229,12 +229,12 @@ class HawHomeActivity : BaseActivity() {
                     ServerStatus.INIT -> startConnectProgress()
                     ServerStatus.CONNECTED -> {
                         if (VpnController.connected) {
-                            // A CONNECTED report while connectingFlag is still set stops the
-                            // tunnel. The connected screen appears only once the flag has been
+                            // A CONNECTED report while connectingFlag is still set runs the connect
+                            // ad, after which OnAdClosedAction clears the flag and shows the connected
+                            // screen. The connected screen appears only once the flag has been
                             // cleared.
                             if (connectingFlag) {
-                                connectingFlag = false
-                                VpnController.stopVpn()
+                                startConnectProgress()
                             } else {
                                 showConnectedState()
                             }
@@ -277,14 +277,14 @@ class HawHomeActivity : BaseActivity() {
 
         // connectionReceiver gets the "connectionState" broadcasts sent through
         // LocalBroadcastManager inside this app.
-        LocalBroadcastManager.getInstance(HawApplication.instance)
+        LocalBroadcastManager.getInstance(HawApplication.app)
             .registerReceiver(
                 VpnController.connectionReceiver,
                 IntentFilter("connectionState")
             )
     }
 
-    private fun showConnectedState() {
+    fun showConnectedState() {
         connectJob?.cancel()
         timerJob?.cancel()
         with(binding as HomeActivityBinding) {
@@ -298,7 +298,7 @@ class HawHomeActivity : BaseActivity() {
         // showDisconnectedState cancels it.
         if (connectTimerJob?.isActive != true) {
             connectTimerJob =
-                lifecycleScope.launch(block = ConnectTimerJob(this))
+                lifecycleScope.launch { ConnectTimerJob(this@HawHomeActivity).run() }
         }
     }
 
@@ -317,11 +317,11 @@ class HawHomeActivity : BaseActivity() {
             connectJob?.cancel()
             // Step delay so the remaining progress fills in about ten seconds
             val stepDelay = 10000L / (100 - (binding as HomeActivityBinding).progressBar.progress)
-            connectJob = lifecycleScope.launch(block = ShowConnectAdJob(this, stepDelay))
+            connectJob = lifecycleScope.launch { ShowConnectAdJob(this@HawHomeActivity, stepDelay).run() }
         } else {
             connectingFlag = false
             showDisconnectedState()
-            Toast.makeText(HawApplication.instance, "Try it agin.", Toast.LENGTH_LONG).show()
+            Toast.makeText(HawApplication.app, "Try it agin.", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -379,7 +379,7 @@ class HawHomeActivity : BaseActivity() {
             lifecycleScope.launch {
                 delay(200)
                 if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@launch
-                AdManager.loadAds(HawAdPosition.HOME)?.await()
+                AdManager.loadAds(HawAdPosition.HOME)?.join()
                 AdManager.showAd(
                     HawAdPosition.HOME, this@HawHomeActivity,
                     (binding as HomeActivityBinding).adContainer
@@ -407,7 +407,7 @@ class HawHomeActivity : BaseActivity() {
          * Opens the result screen only when the activity is resumed. Otherwise pendingResultOpen
          * defers it to the next onResume.
          */
-        private fun openResultIfResumed(activity: HawHomeActivity) {
+        fun openResultIfResumed(activity: HawHomeActivity) {
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 activity.pendingResultOpen = false
                 activity.startActivity(Intent(activity, HawResultActivity::class.java))

@@ -11,8 +11,8 @@ import com.common.basetools.vpn.entity.HawAdPosition
 import com.hawold.ufo.pinkvpn.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import m2.BaseActivity
-import n2.HawResultBinding
+import base.BaseActivity
+import app.databinding.HawResultBinding
 import app.home.ResultBackClickListener
 
 class HawResultActivity : BaseActivity() {

@@ -14,8 +14,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import app.ads.ActivityTracker
-import m2.BaseActivity
-import n2.HawStartBinding
+import base.BaseActivity
+import app.databinding.HawStartBinding
 
 class HawStartActivity : BaseActivity() {
 
