@@ -1,5 +1,6 @@
 // Test-side host set-up: starts the replacement servers and makes the Play Store's install-referrer service
-// (stubs.PlayStoreReferrerService) resolvable and bindable in Robolectric.
+// (stubs.PlayStoreReferrerService) resolvable and bindable in Robolectric. It is a shadow of Application
+// (robolectric.properties), so it runs when the app's onCreate calls super.onCreate(), before the app's start work.
 package com.hawold.ufo.pinkvpn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,25 +10,70 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import app.ads.ActivityTracker;
+import com.common.basetools.vpn.app.CloakUtils;
+import com.common.basetools.vpn.app.ReferrerHelper;
+import com.common.basetools.vpn.app.VpnController;
+import com.common.basetools.vpn.entity.HawAdPosition;
+import com.common.basetools.vpn.ippool.HawServerPoolManager;
+import de.blinkt.openvpn.core.OpenVPNService;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import stubs.PlayStoreReferrerService;
 import stubs.ReplacementServer;
 
-public class StubHost {
+@Implements(Application.class)
+public class StubHost extends ShadowApplication {
     private static final String ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
     private static final ComponentName REFERRER = new ComponentName("com.android.vending",
             "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
 
-    public static void start(Application app) throws Exception {
+    /** How many requests the replacement servers had received when this app started. */
+    static int firstRequest;
+
+    @RealObject
+    private Application application;
+
+    @Implementation
+    protected void onCreate() throws Exception {
+        // The tests' apps share one JVM: the app's static state is set back as a new process has it.
+        OpenVPNService.stop();
+        ActivityTracker.activities.clear();
+        ActivityTracker.startedCount = 0;
+        ActivityTracker.returnedFromBackground = false;
+        ActivityTracker.startScreenPending = true;
+        ActivityTracker.coldStart = false;
+        VpnController.connected = false;
+        VpnController.running = true;
+        VpnController.autoReconnect = true;
+        VpnController.selectedServer = null;
+        VpnController.statusCallback = null;
+        VpnController.adHelper = null;
+        for (HawAdPosition position : HawAdPosition.values()) {
+            position.getAdCaches().clear();
+            position.setJob(null);
+            position.getShowTime().clear();
+            position.setShow(position.name());
+        }
+        ReferrerHelper.referrerCode = 0;
+        CloakUtils.cloakCount = 0;
+        HawServerPoolManager.retryCount = 0;
+        HawServerPoolManager.enabled = false;
         ReplacementServer.start();
+        firstRequest = ReplacementServer.requests().size();
         PackageInfo vending = new PackageInfo();
         vending.packageName = REFERRER.getPackageName();
         vending.setLongVersionCode(80837300);
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
         packageManager.installPackage(vending);
         packageManager.addServiceIfNotPresent(REFERRER);
         packageManager.addIntentFilterForService(REFERRER, new IntentFilter(ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(ACTION).setComponent(REFERRER), REFERRER, new PlayStoreReferrerService(app));
+        // As on a device, unbinding does not report the service as disconnected.
+        setUnbindServiceCallsOnServiceDisconnected(false);
+        setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ACTION).setComponent(REFERRER), REFERRER, new PlayStoreReferrerService(application));
     }
 }
