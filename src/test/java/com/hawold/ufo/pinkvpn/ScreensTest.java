@@ -6,21 +6,30 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import app.databinding.HawResultBinding;
 import app.databinding.HawStartBinding;
 import app.databinding.HomeActivityBinding;
 import com.common.basetools.vpn.app.VpnController;
+import com.common.basetools.vpn.ippool.HawServerPoolManager;
 import com.common.basetools.vpn.ui.HawHomeActivity;
 import com.common.basetools.vpn.ui.HawResultActivity;
 import com.common.basetools.vpn.ui.HawServerActivity;
 import com.common.basetools.vpn.ui.HawStartActivity;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import android.widget.TextView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class ScreensTest extends AppTest {
@@ -129,5 +138,42 @@ public class ScreensTest extends AppTest {
         assertTrue(VpnController.adHelper.isCancelled());
         assertEquals(0, kv().decodeInt("click_number"));
         launchNext(home.get(), HawStartActivity.class);
+    }
+
+    @Test
+    public void connectNeedsALocalNetworkAndPicksServersByWeight() throws Exception {
+        HawHomeActivity home = home();
+        ShadowVpnService.setPrepareResult(null);
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        views(home).connectButton.performClick();
+        assertEquals("Local network is not turned on.", ShadowToast.getTextOfLatestToast());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        await("pool loaded", () -> HawServerPoolManager.loaded);
+        HawServerPoolManager.enabled = false;
+        File config = File.createTempFile("remote", ".json");
+        System.setProperty("remote.config", config.getPath());
+        try {
+            for (String servers : new String[] {"[]", "[{\"address\":\"192.0.2.1\",\"weight\":0.0}]"}) {
+                ShadowToast.reset();
+                Files.writeString(config.toPath(), "{\"haw_servers\":\"" + base64(servers) + "\"}");
+                views(home).connectButton.performClick();
+                assertEquals(servers, "Try it agin.", ShadowToast.getTextOfLatestToast());
+                assertEquals(null, VpnController.selectedServer);
+            }
+            Files.writeString(config.toPath(), "{\"haw_servers\":\"" + base64("[{\"address\":\"192.0.2.1\",\"weight\":0.0},"
+                    + "{\"address\":\"192.0.2.2\",\"weight\":1.0},{\"address\":\"192.0.2.3\",\"weight\":0.0}]") + "\"}");
+            for (int i = 0; i < 5; i++) {
+                views(home).connectButton.performClick();
+                assertEquals("192.0.2.2", VpnController.selectedServer.getAddress());
+            }
+        } finally {
+            System.clearProperty("remote.config");
+        }
+    }
+
+    static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }
