@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.ads.CloakFetchJobKt;
+import app.ads.ReferrerConnectJobKt;
 import app.serverpool.ServerPoolLoader;
 import com.common.basetools.vpn.app.CloakUtils;
+import com.common.basetools.vpn.app.ReferrerHelper;
 import com.common.basetools.vpn.app.VpnController;
 import com.common.basetools.vpn.entity.HawServer;
 import com.common.basetools.vpn.ippool.HawServerPoolManager;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import stubs.ReplacementServer;
 
 public class StartWorkTest extends AppTest {
     static volatile Integer exitStatus;
@@ -147,6 +151,27 @@ public class StartWorkTest extends AppTest {
         CloakUtils.applyCloakState("");
         assertFalse(kv().decodeBool("cloak_end", true));
         assertFalse(kv().decodeBool("cloak_mode", true));
+    }
+
+    @Test
+    public void anEmptyCloakAnswerIsRetriedFourTimesThenTheCloakStaysUnended() throws Exception {
+        await("cloak answered", () -> app().getSharedPreferences("mmkv", 0).contains("cloak_mode"));
+        ReplacementServer.stop();
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> CloakFetchJobKt.CloakFetchJob(c));
+            await("cloak given up", () -> !kv().decodeBool("cloak_end", true));
+            assertEquals(4, CloakUtils.cloakCount);
+        } finally {
+            ReplacementServer.start();
+        }
+    }
+
+    @Test
+    public void aReferrerConnectionThatTimesOutIsRetried() throws Exception {
+        await("referrer", () -> kv().decodeBool("refer_end", false));
+        // Run on the main thread, the job never gets the service connection, so its 15 s run out.
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> ReferrerConnectJobKt.ReferrerConnectJob(c));
+        assertEquals(2, ReferrerHelper.referrerCode);
     }
 
     @Test
