@@ -122,13 +122,14 @@ public class StartWorkTest extends AppTest {
         assertFalse(kv().decodeBool("referrer_user_mode", true));
         assertEquals("utm_source=google-play&utm_medium=organic", report("jukes", 1).get("bawdy").getAsString());
 
+        // A request of the JVM's previous app may still come in: the one with this app's id is awaited.
+        Map<String, String> sent = query(CloakUtils.buildQueryString());
+        assertEquals(URLEncoder.encode(id, "UTF-8"), sent.get("phosphor"));
+        assertEquals(URLEncoder.encode(device, "UTF-8"), sent.get("inscribe"));
+        await("cloak asked " + sent, () -> requests("cloak.example").stream().anyMatch(r -> query(r[2]).equals(sent)));
         await("cloak answered", () -> app().getSharedPreferences("mmkv", 0).contains("cloak_mode"));
         assertTrue(kv().decodeBool("cloak_end", false));
         assertTrue(kv().decodeBool("cloak_mode", false));
-        Map<String, String> sent = query(requests("cloak.example").get(0)[2]);
-        assertEquals(query(CloakUtils.buildQueryString()), sent);
-        assertEquals(URLEncoder.encode(id, "UTF-8"), sent.get("phosphor"));
-        assertEquals(URLEncoder.encode(device, "UTF-8"), sent.get("inscribe"));
 
         await("server pool", () -> kv().decodeString("haw_servers_pool") != null);
         String pool = Files.readString(Paths.get(System.getProperty("stubs.data"), "servers.json"));

@@ -17,6 +17,7 @@ import com.common.basetools.vpn.app.VpnController;
 import com.common.basetools.vpn.entity.HawAdPosition;
 import com.common.basetools.vpn.ippool.HawServerPoolManager;
 import de.blinkt.openvpn.core.OpenVPNService;
+import kotlinx.coroutines.Job;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -59,6 +60,12 @@ public class StubHost extends ShadowApplication {
             position.setShow(position.name());
         }
         ReferrerHelper.referrerCode = 0;
+        // The previous app's cloak and pool loops end with its process, so they write nothing into this app.
+        for (Job job : new Job[] {CloakUtils.scope, HawServerPoolManager.job}) {
+            if (job != null) {
+                job.cancel(null);
+            }
+        }
         CloakUtils.cloakCount = 0;
         HawServerPoolManager.retryCount = 0;
         HawServerPoolManager.enabled = false;
