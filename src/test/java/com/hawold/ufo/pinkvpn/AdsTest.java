@@ -176,6 +176,16 @@ public class AdsTest extends AppTest {
         for (int n = 0; n < 29; n++) {
             assertTrue("sent " + n, batches().toString().contains("\"n\":" + n + "}"));
         }
+        // when every cache is over three days old, none is sent and the position's cache is emptied
+        ArrayList<HawTbaCache> expired = new ArrayList<>();
+        for (int n = 0; n < 2; n++) {
+            expired.add(new HawTbaCache("{\"headwall\":\"expired\"}", System.currentTimeMillis() - 3 * 86_400_000L - 60_000 - n));
+        }
+        admob.putCaches(expired);
+        admob.checkLocalData();
+        Thread.sleep(2000);
+        assertEquals(2, batches().size());
+        assertEquals(0, cached(admob));
     }
 
     @Test

@@ -137,8 +137,8 @@ enum class HawTbaPosition {
                 list.add(it)
             }
         }
-        // Storage is rewritten only if at least one entry is kept.
-        if (list.size > 0) {
+        // Storage is rewritten when any entry has expired, to the kept entries (none if all expired).
+        if (list.size < getAllCaches().size) {
             val json = Gson().toJson(list)
             setTbaCaches(json)
         }
