@@ -29,6 +29,10 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
 
     @Override
     public final void onInstallReferrerServiceDisconnected() {
+        // A disconnect after setup has resumed the caller, or after its timeout, has no one left to tell.
+        if (!this.referrerConsumer.isActive()) {
+            return;
+        }
         Boolean success = false;
         Function1 onError = (Function1) IgnoreErrorReferrerFail.INSTANCE;
         this.referrerConsumer.resume(success, onError);

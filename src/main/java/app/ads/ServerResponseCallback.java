@@ -34,7 +34,13 @@ public final class ServerResponseCallback implements Callback {
         ResponseBody body = response.body();
         if (body != null) {
             // string() reads the whole body, which can be consumed only once.
-            text = body.string();
+            // A read that fails, such as a connection dropped mid-body, resumes as a failure.
+            try {
+                text = body.string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
         } else {
             text = null;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -68,7 +69,9 @@ public class ScreensTest extends AppTest {
         views(home).connectButton.performClick();
         assertEquals(consent, shadowOf(home).getNextStartedActivity());
         report("haw_pm", 1);
-        connect(home);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
+        await("connected once consent is given", () -> "Status:Connected".contentEquals(views(home).statusText.getText()));
         assertTrue(VpnController.connected);
         assertEquals(VpnController.selectedServer.getAddress(), report("haw_link0", 1).get("comply&rot").getAsString());
         HawResultActivity result = launchNext(home, HawResultActivity.class);

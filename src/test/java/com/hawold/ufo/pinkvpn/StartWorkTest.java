@@ -6,7 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ServiceConnection;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import app.ads.CloakFetchJobKt;
 import app.ads.ReferrerConnectJobKt;
 import app.serverpool.ServerPoolLoader;
@@ -99,6 +111,37 @@ public class StartWorkTest extends AppTest {
         return dir;
     }
 
+    /** Answers each request on 127.0.0.1:443 with headers promising 100 bytes, then closes after four. */
+    static ServerSocket droppingServer() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubs.dir"), "server.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(factory.getKeyManagers(), null, null);
+        ServerSocket server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nsorb".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    if (server.isClosed()) {
+                        return;
+                    }
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
     @Test
     public void startWorkSetsIdsReportsTheInstallAndLoadsCloakAndServersAndChecksTheCountry() throws Exception {
         networkAvailable();
@@ -121,6 +164,13 @@ public class StartWorkTest extends AppTest {
         assertTrue(kv().decodeBool("refer_end", false));
         assertFalse(kv().decodeBool("referrer_user_mode", true));
         assertEquals("utm_source=google-play&utm_medium=organic", report("jukes", 1).get("bawdy").getAsString());
+        // The Play Store's service going away after the referrer was read has no one left to tell.
+        await("referrer connection ended", () -> !shadowOf((Application) app()).getUnboundServiceConnections().isEmpty());
+        for (ServiceConnection connection : shadowOf((Application) app()).getUnboundServiceConnections()) {
+            if (connection.getClass().getName().startsWith("com.android.installreferrer")) {
+                connection.onServiceDisconnected(null);
+            }
+        }
 
         // A request of the JVM's previous app may still come in: the one with this app's id is awaited.
         Map<String, String> sent = query(CloakUtils.buildQueryString());
@@ -162,6 +212,14 @@ public class StartWorkTest extends AppTest {
             BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> CloakFetchJobKt.CloakFetchJob(c));
             await("cloak given up", () -> !kv().decodeBool("cloak_end", true));
             assertEquals(4, CloakUtils.cloakCount);
+            // An answer cut off mid-body counts as empty at once, not after the 12 s timeout.
+            CloakUtils.cloakCount = 0;
+            try (ServerSocket dropping = droppingServer()) {
+                long start = System.currentTimeMillis();
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> CloakFetchJobKt.CloakFetchJob(c));
+                assertTrue(System.currentTimeMillis() - start < 5000);
+                await("retried", () -> CloakUtils.cloakCount == 4);
+            }
         } finally {
             ReplacementServer.start();
         }

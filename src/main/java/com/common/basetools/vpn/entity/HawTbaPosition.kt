@@ -57,6 +57,7 @@ enum class HawTbaPosition {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 if (response.code == 200) {
                     if (this@HawTbaPosition == FIRST_OPEN)
                         HawApplication.kv.putBoolean("haw_first_open", false)
@@ -96,6 +97,7 @@ enum class HawTbaPosition {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                     GlobalScope.launch {
                         delay(localTime)
                         checkLocalData()
@@ -106,6 +108,7 @@ enum class HawTbaPosition {
     }
 
     // Stores all caches except those whose cache time matches one of the given caches
+    @Synchronized
     private fun checkCaches(caches: ArrayList<HawTbaCache>) {
         val list = arrayListOf<HawTbaCache>()
         getAllCaches().forEach {
@@ -124,6 +127,7 @@ enum class HawTbaPosition {
     }
 
     // Keeps only caches younger than three days
+    @Synchronized
     private fun checkOverTimeCaches() {
         val list = arrayListOf<HawTbaCache>()
         val currentTimeMillis = System.currentTimeMillis()
@@ -188,6 +192,7 @@ enum class HawTbaPosition {
     /**
      * Appends to whatever is already stored rather than replacing it.
      */
+    @Synchronized
     fun putCaches(caches: ArrayList<HawTbaCache>) {
         val list = arrayListOf<HawTbaCache>()
         list.addAll(getAllCaches())

@@ -56,6 +56,11 @@ class HawHomeActivity : BaseActivity() {
     private val vpnPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // Runs when the permission dialog closes, whatever it returned.
+            // Consent given: the connect that asked for it goes on; else the result screen opens.
+            if (it.resultCode == RESULT_OK) {
+                startVpnConnection()
+                return@registerForActivityResult
+            }
             openResultIfResumed(this)
         }
 
@@ -153,6 +158,7 @@ class HawHomeActivity : BaseActivity() {
                     readLine()
                     text
                 }
+                vpn.close()
                 // Every "HawVpn" in the config text is replaced by the chosen server's address.
                 servers.ovpn = vpnStr.replace("HawVpn", servers.address)
                 VpnLauncher.launch(
