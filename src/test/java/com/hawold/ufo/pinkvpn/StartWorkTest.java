@@ -10,15 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ServiceConnection;
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import app.ads.CloakFetchJobKt;
 import app.ads.ReferrerConnectJobKt;
 import app.serverpool.ServerPoolLoader;
@@ -31,11 +22,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import device.DeviceIds;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -43,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
@@ -165,7 +165,8 @@ public class StartWorkTest extends AppTest {
         assertFalse(kv().decodeBool("referrer_user_mode", true));
         assertEquals("utm_source=google-play&utm_medium=organic", report("jukes", 1).get("bawdy").getAsString());
         // The Play Store's service going away after the referrer was read has no one left to tell.
-        await("referrer connection ended", () -> !shadowOf((Application) app()).getUnboundServiceConnections().isEmpty());
+        await("referrer connection ended", () -> shadowOf((Application) app()).getUnboundServiceConnections().stream()
+                .anyMatch(connection -> connection.getClass().getName().startsWith("com.android.installreferrer")));
         for (ServiceConnection connection : shadowOf((Application) app()).getUnboundServiceConnections()) {
             if (connection.getClass().getName().startsWith("com.android.installreferrer")) {
                 connection.onServiceDisconnected(null);
