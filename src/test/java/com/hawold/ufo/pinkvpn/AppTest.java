@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,12 +35,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs until the condition holds; fails after a minute of the app's time. */
+    /** Runs until the condition holds; fails after a minute of the app's time and of real time (background threads). */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        for (int i = 0; (i < 1200 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             run(50);
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Waits until the app's referrer jobs have ended that many connections: a later app's job sets the same static client. */
+    static void awaitReferrerEnded(int connections) throws InterruptedException {
+        await(connections + " referrer connections ended", () -> shadowOf((Application) app()).getUnboundServiceConnections()
+                .stream().filter(connection -> connection.getClass().getName().startsWith("com.android.installreferrer"))
+                .count() >= connections);
     }
 
     static MMKV kv() {

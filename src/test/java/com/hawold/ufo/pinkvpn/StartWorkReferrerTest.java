@@ -40,5 +40,6 @@ public class StartWorkReferrerTest extends AppTest {
         System.setProperty("install.referrer", referrer);
         assertEquals(channel, StartWorkTest.place());
         assertEquals(userMode, kv().decodeBool("referrer_user_mode", !userMode));
+        awaitReferrerEnded(1);
     }
 }

@@ -165,8 +165,7 @@ public class StartWorkTest extends AppTest {
         assertFalse(kv().decodeBool("referrer_user_mode", true));
         assertEquals("utm_source=google-play&utm_medium=organic", report("jukes", 1).get("bawdy").getAsString());
         // The Play Store's service going away after the referrer was read has no one left to tell.
-        await("referrer connection ended", () -> shadowOf((Application) app()).getUnboundServiceConnections().stream()
-                .anyMatch(connection -> connection.getClass().getName().startsWith("com.android.installreferrer")));
+        awaitReferrerEnded(1);
         for (ServiceConnection connection : shadowOf((Application) app()).getUnboundServiceConnections()) {
             if (connection.getClass().getName().startsWith("com.android.installreferrer")) {
                 connection.onServiceDisconnected(null);
@@ -228,10 +227,13 @@ public class StartWorkTest extends AppTest {
 
     @Test
     public void aReferrerConnectionThatTimesOutIsRetried() throws Exception {
-        await("referrer", () -> kv().decodeBool("refer_end", false));
+        // The app's own job ends first: the job run here replaces the static client that it reads.
+        awaitReferrerEnded(1);
         // Run on the main thread, the job never gets the service connection, so its 15 s run out.
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> ReferrerConnectJobKt.ReferrerConnectJob(c));
         assertEquals(2, ReferrerHelper.referrerCode);
+        // The retry that the job launched runs to its end here, not into the next test's app.
+        awaitReferrerEnded(2);
     }
 
     @Test
