@@ -26,23 +26,31 @@ public class MMKV {
     }
 
     public boolean encode(String key, String value) {
-        return prefs.edit().putString(key, value).commit();
+        return commit(prefs.edit().putString(key, value));
     }
 
     public boolean encode(String key, boolean value) {
-        return prefs.edit().putBoolean(key, value).commit();
+        return commit(prefs.edit().putBoolean(key, value));
     }
 
     public boolean encode(String key, int value) {
-        return prefs.edit().putInt(key, value).commit();
+        return commit(prefs.edit().putInt(key, value));
     }
 
     public boolean encode(String key, long value) {
-        return prefs.edit().putLong(key, value).commit();
+        return commit(prefs.edit().putLong(key, value));
     }
 
     public boolean encode(String key, double value) {
-        return prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).commit();
+        return commit(prefs.edit().putLong(key, Double.doubleToRawLongBits(value)));
+    }
+
+    /**
+     * Writes one at a time, each to disk on the caller's thread, as MMKV writes: SharedPreferences hands a commit made
+     * while another is in flight to its queued-work thread and waits, and Robolectric drops that queue between tests.
+     */
+    private static synchronized boolean commit(SharedPreferences.Editor editor) {
+        return editor.commit();
     }
 
     public String decodeString(String key) {
