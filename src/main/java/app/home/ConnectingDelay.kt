@@ -15,8 +15,7 @@ class ConnectingDelay(private val activity: HawHomeActivity) {
                 while (true) {
                     val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    val binding = activity.binding as HomeActivityBinding
-                    binding.progressBar.progress++
+                    (activity.binding as HomeActivityBinding).progressBar.progress++
                     activity.runOnUiThread(ConnectingProgressUpdate(activity))
                     delay(150L)
                 }

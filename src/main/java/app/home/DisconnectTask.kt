@@ -18,8 +18,7 @@ class DisconnectTask(private val activity: HawHomeActivity) {
                 while (true) {
                     val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    val binding = activity.binding as HomeActivityBinding
-                    binding.progressBar.progress++
+                    (activity.binding as HomeActivityBinding).progressBar.progress++
                     activity.runOnUiThread(DisconnectProgressUpdate(0, activity))
                     delay(30L)
                 }

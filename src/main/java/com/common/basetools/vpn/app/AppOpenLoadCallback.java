@@ -20,17 +20,15 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         // A failure still resumes the caller, with no ad, false and time 0.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, null, false, 0L);
-        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         AppOpenCallbackErrorLogger appOpenCallbackErrorLogger = AppOpenCallbackErrorLogger.instance;
-        cancellableContinuation.resume(hawAdCache, appOpenCallbackErrorLogger);
+        this.$callback.resume(hawAdCache, appOpenCallbackErrorLogger);
     }
 
     @Override
     public final void onAdLoaded(AppOpenAd appOpenAd) {
         // The ad is stored with its load time in milliseconds, so its age can be measured later.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, appOpenAd, true, System.currentTimeMillis());
-        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         AppOpenErrorLogger appOpenErrorLogger = AppOpenErrorLogger.instance;
-        cancellableContinuation.resume(hawAdCache, appOpenErrorLogger);
+        this.$callback.resume(hawAdCache, appOpenErrorLogger);
     }
 }

@@ -30,12 +30,10 @@ public final class AppOpenLoadCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        final HawApplication hawApplication = HawApplication.app;
         final HawApplication app = HawApplication.AppHolder.getApp();
         HawAd hawAd = this.$hawAd;
         String id = hawAd.getId();
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AppOpenLoadCallback callback = new AppOpenLoadCallback(this.$callback, hawAd);
         // Starts the load and returns; AppOpenLoadCallback later resumes $callback.
         AppOpenAd.load(app, id, adRequest, callback);

@@ -22,17 +22,15 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // A failure still resumes the caller, with no ad, false and time 0, so nobody waits
         // forever on an error.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, null, false, 0L);
-        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         InterstitialCallbackErrorLogger interstitialCallbackErrorLogger = InterstitialCallbackErrorLogger.instance;
-        cancellableContinuation.resume(hawAdCache, interstitialCallbackErrorLogger);
+        this.$callback.resume(hawAdCache, interstitialCallbackErrorLogger);
     }
 
     @Override
     public final void onAdLoaded(InterstitialAd interstitialAd) {
         // The ad is stored with its load time in milliseconds, so its age can be measured later.
         HawAdCache hawAdCache = new HawAdCache(this.$hawAd, interstitialAd, true, System.currentTimeMillis());
-        CancellableContinuation<HawAdCache> cancellableContinuation = this.$callback;
         InterstitialErrorLogger interstitialErrorLogger = InterstitialErrorLogger.instance;
-        cancellableContinuation.resume(hawAdCache, interstitialErrorLogger);
+        this.$callback.resume(hawAdCache, interstitialErrorLogger);
     }
 }

@@ -34,12 +34,10 @@ public final class InterstitialLoadCoroutine extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        HawApplication hawApplication = HawApplication.app;
         HawApplication app = HawApplication.AppHolder.getApp();
         HawAd hawAd = this.$hawAd;
         String id = hawAd.getId();
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAdLoadCallback callback = new InterstitialLoadCallback(this.$callback, hawAd);
         // Starts the load and returns. InterstitialLoadCallback later resumes $callback with a
         // HawAdCache whether the load succeeds or fails.

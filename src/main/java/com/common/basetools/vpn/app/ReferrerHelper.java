@@ -10,7 +10,6 @@ public final class ReferrerHelper {
      * Overwrites any earlier value stored under referrer_user_mode.
      */
     public static void setReferrerUserMode(boolean alpaca) {
-        HawApplication hawApplication = HawApplication.app;
         HawApplication.AppHolder.getKvStore().encode("referrer_user_mode", alpaca);
     }
 }
