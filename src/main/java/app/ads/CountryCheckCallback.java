@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import com.google.gson.Gson;
-import kotlin.ResultKt;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -42,7 +41,6 @@ public final class CountryCheckCallback implements Callback {
                 HawApplication.Companion.getKv().putString("phone_ip_address", ipAddress);
             }
         } catch (Throwable error) {
-            ResultKt.createFailure(error);
             return;
         }
 
@@ -59,7 +57,6 @@ public final class CountryCheckCallback implements Callback {
                 HawNetworkManager.exitApp();
             }
         } catch (Throwable error) {
-            ResultKt.createFailure(error);
         }
 
     }
