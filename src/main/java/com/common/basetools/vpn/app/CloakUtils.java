@@ -18,13 +18,11 @@ public final class CloakUtils {
      * A non-empty string sets cloak_end true. An empty string sets it false and leaves cloak_mode
      * as it was.
      */
-    public static final void applyCloakState(String alpacas) {
-        boolean alpaca = alpacas.length() > 0;
-        HawApplication hawApplication = HawApplication.app;
-        HawApplication.AppHolder.getKvStore().encode("cloak_end", alpaca);
+    public static final void applyCloakState(String result) {
+        HawApplication.AppHolder.getKvStore().encode("cloak_end", result.length() > 0);
         // This reads back the value just written, so this branch runs only for a non-empty string.
         if (HawApplication.AppHolder.getKvStore().decodeBool("cloak_end", false)) {
-            HawApplication.AppHolder.getKvStore().encode("cloak_mode", alpacas.contains("sorb") ^ true);
+            HawApplication.AppHolder.getKvStore().encode("cloak_mode", !result.contains("sorb"));
         }
     }
 
@@ -36,7 +34,6 @@ public final class CloakUtils {
         String encodedId = URLEncoder.encode(DeviceIds.getInstall_id(), "UTF-8");
         long currentTimeMillis = System.currentTimeMillis();
         String encodedModel = URLEncoder.encode(Build.MODEL, "UTF-8");
-        HawApplication hawApplication = HawApplication.app;
         String encodedPackageName = URLEncoder.encode(HawApplication.AppHolder.getApp().getPackageName(), "UTF-8");
         String queryStringBuilder = "?phosphor=" +
                 encodedId +
