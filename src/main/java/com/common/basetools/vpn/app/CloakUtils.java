@@ -2,11 +2,11 @@ package com.common.basetools.vpn.app;
 
 import android.os.Build;
 
-import device.DeviceIds;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.UUID;
+
+import device.DeviceIds;
 
 import kotlinx.coroutines.Job;
 
