@@ -1,7 +1,5 @@
 package com.common.basetools.vpn.app;
 
-import android.os.RemoteException;
-
 import com.common.basetools.vpn.entity.HawAd;
 import com.common.basetools.vpn.entity.HawAdCache;
 import com.google.android.gms.ads.AdRequest;
@@ -15,7 +13,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "com.common.basetools.vpn.app.HawAdLoadManager$open$2$1", f = "HawAdLoadManager.kt", l = {}, m = "invokeSuspend")
 public final class AppOpenLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -24,7 +21,7 @@ public final class AppOpenLoadCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((AppOpenLoadCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((AppOpenLoadCoroutine) (Object) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -14,7 +14,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend lambda body. It never suspends and returns at once; the load result reaches the caller
@@ -28,7 +27,7 @@ public final class InterstitialLoadCoroutine extends SuspendLambda implements Fu
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((InterstitialLoadCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((InterstitialLoadCoroutine) (Object) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
