@@ -20,8 +20,8 @@ public final class CachedAdDisplayCallback extends FullScreenContentCallback {
     public final Function0<Unit> onDismiss;
 
     @Override
-    public final void onAdFailedToShowFullScreenContent(AdError p0) {
-        // s only invokes onDismiss and leaves the position counters unchanged.
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        // A failed show only invokes onDismiss and leaves the position counters unchanged.
         Function0<Unit> var10000 = this.onDismiss;
         if (var10000 != null) {
             var10000.invoke();

@@ -19,8 +19,8 @@ public final class CachedAdShowCallback extends FullScreenContentCallback {
     public final Function0<Unit> onDismiss;
 
     @Override
-    public final void onAdFailedToShowFullScreenContent(AdError p0) {
-        // s only runs onDismiss and does not touch the position.
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        // A failed show only runs onDismiss and does not touch the position.
         Function0<Unit> var10000 = this.onDismiss;
         if (var10000 != null) {
             var10000.invoke();
