@@ -9,7 +9,7 @@ public final class ReferrerHelper {
     /**
      * Overwrites any earlier value stored under referrer_user_mode.
      */
-    public static void setReferrerUserMode(boolean alpaca) {
-        HawApplication.AppHolder.getKvStore().encode("referrer_user_mode", alpaca);
+    public static void setReferrerUserMode(boolean userMode) {
+        HawApplication.AppHolder.getKvStore().encode("referrer_user_mode", userMode);
     }
 }
