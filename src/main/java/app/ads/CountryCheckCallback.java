@@ -33,7 +33,7 @@ public final class CountryCheckCallback implements Callback {
         try {
             // Any parse error is reported and ends the handler, so neither the ip nor the country
             // is used.
-            HashMap mapJson = (HashMap) new Gson().fromJson(json, new HashMap<>().getClass());
+            HashMap mapJson = new Gson().fromJson(json, HashMap.class);
             country = (String) mapJson.get("country");
             String ipAddress = (String) mapJson.get("ip");
             // The stored ip address is overwritten only when the reply contains one.

@@ -15,7 +15,7 @@ class ConnectingDelay(private val activity: HawHomeActivity) {
                 while (true) {
                     val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    (activity.binding as HomeActivityBinding).progressBar.progress++
+                    currentProgress.progress++
                     activity.runOnUiThread(ConnectingProgressUpdate(activity))
                     delay(150L)
                 }

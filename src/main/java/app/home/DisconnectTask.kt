@@ -18,7 +18,7 @@ class DisconnectTask(private val activity: HawHomeActivity) {
                 while (true) {
                     val currentProgress = (activity.binding as HomeActivityBinding).progressBar
                     if (currentProgress.progress >= 100) break
-                    (activity.binding as HomeActivityBinding).progressBar.progress++
+                    currentProgress.progress++
                     activity.runOnUiThread(DisconnectProgressUpdate(0, activity))
                     delay(30L)
                 }

@@ -181,8 +181,7 @@ object AdManager {
                                 }
                                 // native ads
                                 "n" -> suspendCancellableCoroutine<HawAdCache?> { continuation ->
-                                    val application = HawApplication.app
-                                    AdLoader.Builder(application, ad.id)
+                                    AdLoader.Builder(HawApplication.app, ad.id)
                                         .forNativeAd(AdCacheCallback(continuation, ad))
                                         .withAdListener(AdClickListener(continuation, ad, hawAdPosition))
                                         .build()
