@@ -22,6 +22,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -103,7 +104,7 @@ public final class VpnController {
                 byte[] d = null;
                 d = servers.getBytes("UTF-8");
                 d = Base64.decode(d, Base64.DEFAULT);
-                data = d.length > 0 ? new String(d, kotlin.text.Charsets.UTF_8) : defaultServers;
+                data = d.length > 0 ? new String(d, StandardCharsets.UTF_8) : defaultServers;
             } catch (UnsupportedEncodingException e) {
             }
             TypeToken<ArrayList<HawServer>> object = new TypeToken<ArrayList<HawServer>>() {
